@@ -264,7 +264,7 @@ public class TeadsAdapter extends BaseAdAdapter {
 
         AdMixerLog.d(TAG, "[ACTION] Creating Teads InRead Placement (Type=" + videoType + ")");
 
-        adPlacement = TeadsSDK.INSTANCE.createInReadPlacement(context, pId, new AdPlacementSettings());
+        adPlacement = TeadsSDK.INSTANCE.createInReadPlacement(actContext, pId, new AdPlacementSettings());
 
         // The timeout is armed before requestAd, so a callback that fires during requestAd still
         // finds the runnable and cancels it.

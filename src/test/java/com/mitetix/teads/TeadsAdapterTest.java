@@ -125,6 +125,12 @@ public class TeadsAdapterTest {
         init(application, "12345");
         assertFalse(adapter.loadVideoAd(application, container));
         assertEquals(Collections.singletonList(FAILED + "-2147483642 Teads requires Activity context"), events);
+
+        adapter = newAdapter();
+        init(activity, "12345");
+        assertTrue(adapter.loadVideoAd(application, container));
+        idleFor(0);
+        assertSame(activity, adapter.getView().getContext());
     }
 
     @Test
