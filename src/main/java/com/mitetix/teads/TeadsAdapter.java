@@ -135,12 +135,14 @@ public class TeadsAdapter extends BaseAdAdapter {
 
     /**
      * Replaces any pending timeout with a new one; if no success or error callback cancels it
-     * within LOAD_TIMEOUT_MS, a failure naming adType is fired, e.g. "Teads video load timeout".
+     * within LOAD_TIMEOUT_MS, a failure naming adType is fired, e.g. "Teads video load timeout",
+     * and the placement is dropped so a late answer to that request is ignored.
      */
     private void scheduleLoadTimeout(@NonNull final String adType) {
         cancelLoadTimeout();
         loadTimeoutRunnable = () -> {
             AdMixerLog.w(TAG, "Teads " + adType + " load timed out after " + LOAD_TIMEOUT_MS + " ms");
+            adPlacement = null;
             fireOnAdReceiveAdFailed(-2147483637, "Teads " + adType + " load timeout");
         };
         mainHandler.postDelayed(loadTimeoutRunnable, LOAD_TIMEOUT_MS);
@@ -259,7 +261,8 @@ public class TeadsAdapter extends BaseAdAdapter {
 
         final String videoType = (this.adInfo != null) ? this.adInfo.getVideoType() : "";
         // The listener holds the adapter weakly, and each callback re-reads it and drops the event
-        // if the adapter has been collected.
+        // if the adapter has been collected; a load result is also dropped once the placement is no
+        // longer the current one (timed out, closed or replaced by a newer load).
         final WeakReference<TeadsAdapter> adapterRef = new WeakReference<>(this);
 
         AdMixerLog.d(TAG, "[ACTION] Creating Teads InRead Placement (Type=" + videoType + ")");
@@ -270,12 +273,13 @@ public class TeadsAdapter extends BaseAdAdapter {
         // finds the runnable and cancels it.
         scheduleLoadTimeout("video");
 
+        final InReadAdPlacement placement = adPlacement;
         adPlacement.requestAd(new AdRequestSettings(), new InReadAdViewListener() {
             @Override
             public void onAdReceived(@NonNull final InReadAdView inReadAdView, @NonNull final AdRatio adRatio) {
                 AdMixerLog.d(TAG, "onAdReceived");
                 final TeadsAdapter adapter = adapterRef.get();
-                if (adapter == null) return;
+                if (adapter == null || adapter.adPlacement != placement) return;
                 // Cancelling before reporting keeps the timeout from firing a failure after a
                 // successful load.
                 adapter.cancelLoadTimeout();
@@ -309,7 +313,7 @@ public class TeadsAdapter extends BaseAdAdapter {
             @Override public void onAdError(final int teadsErrorCode, @NonNull final String errorMessage) {
                 AdMixerLog.e(TAG, "onAdError [%d]: %s", teadsErrorCode, errorMessage);
                 final TeadsAdapter adapter = adapterRef.get();
-                if (adapter != null) {
+                if (adapter != null && adapter.adPlacement == placement) {
                     adapter.cancelLoadTimeout();
                     adapter.fireOnAdReceiveAdFailed(adapter.mapErrorCode(teadsErrorCode), errorMessage);
                 }
@@ -324,7 +328,7 @@ public class TeadsAdapter extends BaseAdAdapter {
             @Override public void onFailToReceiveAd(@NonNull final String errorMessage) {
                 AdMixerLog.e(TAG, "onFailToReceiveAd: %s", errorMessage);
                 final TeadsAdapter adapter = adapterRef.get();
-                if (adapter != null) {
+                if (adapter != null && adapter.adPlacement == placement) {
                     adapter.cancelLoadTimeout();
                     // A failure without a Teads code uses the same value that mapErrorCode returns
                     // for code 1.

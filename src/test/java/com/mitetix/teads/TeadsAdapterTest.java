@@ -141,7 +141,11 @@ public class TeadsAdapterTest {
                 listenerOfNewLoad(placements).onAdError(code, "error " + code);
             }
             listenerOfNewLoad(placements).onFailToReceiveAd("no fill");
+            InReadAdViewListener late = listenerOfNewLoad(placements);
+            idleFor(7000);
+            late.onAdReceived(new InReadAdView(activity, late), new AdRatio());
             listenerOfNewLoad(placements);
+            late.onAdError(2, "stale");
             idleFor(7000);
 
             InReadAdViewListener answered = listenerOfNewLoad(placements);
@@ -151,7 +155,8 @@ public class TeadsAdapterTest {
 
         assertEquals(Arrays.asList(FAILED + "-2147483640 error 1", FAILED + "-2147483637 error 2",
                 FAILED + "-2147483638 error 3", FAILED + "-2147483642 error 0", FAILED + "-2147483640 no fill",
-                FAILED + "-2147483637 Teads video load timeout", "onAdReceived 0 null", "onInterstitialAdShown 0 null"),
+                FAILED + "-2147483637 Teads video load timeout", FAILED + "-2147483637 Teads video load timeout",
+                "onAdReceived 0 null", "onInterstitialAdShown 0 null"),
                 events);
     }
 
