@@ -95,8 +95,8 @@ public class TeadsAdapter extends BaseAdAdapter {
      */
     private void cleanupExistingAd() {
         if (adView != null) {
-            if (((View)adView).getParent() instanceof ViewGroup) {
-                ((ViewGroup) ((View)adView).getParent()).removeView((View)adView);
+            if (adView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
             }
             adView = null;
         }
@@ -116,18 +116,18 @@ public class TeadsAdapter extends BaseAdAdapter {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
             );
-            parentAdView.addView((View)adView, params);
-            ((View)parentAdView).setVisibility(View.VISIBLE);
-            ((View)parentAdView).bringToFront();
+            parentAdView.addView(adView, params);
+            parentAdView.setVisibility(View.VISIBLE);
+            parentAdView.bringToFront();
 
-            ((View)adView).post(() -> {
+            adView.post(() -> {
                 if (adView != null) {
-                    ((View)adView).requestLayout();
-                    ((View)adView).invalidate();
-                    if (((View)adView).getParent() != null) ((View)adView).getParent().requestLayout();
+                    adView.requestLayout();
+                    adView.invalidate();
+                    if (adView.getParent() != null) adView.getParent().requestLayout();
                 }
             });
-            AdMixerLog.d(TAG, "InReadAdView added to parent (Force MATCH_PARENT). Visibility: " + ((View)adView).getVisibility());
+            AdMixerLog.d(TAG, "InReadAdView added to parent (Force MATCH_PARENT). Visibility: " + adView.getVisibility());
         } else {
             AdMixerLog.w(TAG, "addAdViewToParent failed: adView or parentAdView is null.");
         }
@@ -344,7 +344,7 @@ public class TeadsAdapter extends BaseAdAdapter {
 
     @Override public void onResume() {}
     @Override public void onPause() {}
-    @Override @Nullable public View getView() { return (View)adView; }
+    @Override @Nullable public View getView() { return adView; }
     @Override @Nullable public JSONObject getAdData() { return null; }
 
     @Override
@@ -359,7 +359,7 @@ public class TeadsAdapter extends BaseAdAdapter {
 
         super.show(activity);
         if (parentAdView != null) {
-            ((View)parentAdView).bringToFront();
+            parentAdView.bringToFront();
             parentAdView.requestLayout();
         }
         // Clearing hasAd makes a second call return false until the next load succeeds.
